@@ -53,7 +53,7 @@ public class CustomItemBuilder {
 
     public CustomItemBuilder loreString(List<String> lore) {
         this.lore = lore.stream()
-        .map(line -> Component.text(ChatColor.translateAlternateColorCodes('&', line)))
+        .<Component>map(line -> Component.text(ChatColor.translateAlternateColorCodes('&', line)))
         .toList();
         return this;
     }

@@ -11,8 +11,8 @@ import org.bukkit.Bukkit;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 
-import ru.pelrano.libs.hikari.HikariConfig;
-import ru.pelrano.libs.hikari.HikariDataSource;
+import com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariDataSource;
 import ru.pelrano.tailslib.plugin.TailsLib;
 
 @Accessors(fluent = true)

@@ -1,0 +1,9 @@
+// Stand-in for Paper's org.bukkit.OfflinePlayer: a player known by its UUID.
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer {
+
+    UUID getUniqueId();
+}

@@ -1,0 +1,26 @@
+// Stand-in for Paper's org.bukkit.block.Block: one block of a world and its material.
+package org.bukkit.block;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+
+public class Block {
+    private final Location location;
+    private Material type = Material.AIR;
+
+    public Block(Location location) {
+        this.location = location;
+    }
+
+    public Material getType() {
+        return type;
+    }
+
+    public void setType(Material type) {
+        this.type = type;
+    }
+
+    public Location getLocation() {
+        return location.clone();
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Paper's org.bukkit.persistence.PersistentDataContainer: values kept under NamespacedKeys.
+package org.bukkit.persistence;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.bukkit.NamespacedKey;
+
+public class PersistentDataContainer {
+    private final Map<NamespacedKey, Object> values = new HashMap<>();
+
+    public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
+        return type.getComplexType().cast(values.get(key));
+    }
+
+    public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) {
+        values.put(key, value);
+    }
+
+    public void copyTo(PersistentDataContainer other, boolean replace) {
+        if (replace)
+            other.values.putAll(values);
+        else
+            values.forEach(other.values::putIfAbsent);
+    }
+}
