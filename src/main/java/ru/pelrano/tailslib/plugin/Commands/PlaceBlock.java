@@ -175,7 +175,8 @@ public class PlaceBlock implements CommandExecutor, TabCompleter {
                 .ifPresentOrElse(block -> {
                     if (block.data().item() == null)
                         sender.sendMessage(Locale.getStringWithPrefix("cblock.bindedNull", args[0]));
-                    sender.sendMessage(Locale.getStringWithPrefix("cblock.binded", args[0], block.data().id()));
+                    else
+                        sender.sendMessage(Locale.getStringWithPrefix("cblock.binded", args[0], block.data().item().id()));
                 }, () -> sender.sendMessage(Locale.getStringWithPrefix("cblock.blockNotFound")));
     }
 

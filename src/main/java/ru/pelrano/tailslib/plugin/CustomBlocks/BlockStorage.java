@@ -134,6 +134,7 @@ public final class BlockStorage {
                     Bukkit.getLogger()
                             .severe("[BlockStorage : TailsLib] Will try to save data at next validation.");
                     memoryIndex.put(block.world(), block);
+                    failedToValidate.add(block);
                 }
 
             } catch (SQLException e) {
