@@ -104,7 +104,7 @@ public final class CBlockManager implements CustomBlockManager {
                 error.printStackTrace();
             }
         });
-        storage.removeBlockAtAsync(toWorlRecord(options.location().clone()));
+        var removal = storage.removeBlockAtAsync(toWorlRecord(options.location().clone()));
 
         if (options.location().getBlock().getType() != Material.AIR) {
             options.location().getBlock().setType(Material.AIR);
@@ -124,7 +124,7 @@ public final class CBlockManager implements CustomBlockManager {
             return Optional.empty();
         }
 
-        storage.insertBlockAsync(record);
+        removal.thenRun(() -> storage.insertBlockAsync(record));
 
         var block = options.location().getBlock();
 
