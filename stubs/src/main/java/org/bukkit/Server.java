@@ -28,13 +28,16 @@ public final class Server {
 
         plugins = JavaPluginLoader.loadPlugins(Thread.currentThread().getContextClassLoader());
         plugins.forEach(Bukkit.pluginManager::addPlugin);
-        for (JavaPlugin plugin : plugins) {
-            Bukkit.getLogger().info("Enabling " + plugin.getName());
-            try {
-                plugin.setEnabled(true);
-            } catch (Throwable error) {
-                Bukkit.getLogger().log(Level.SEVERE, "Error occurred while enabling " + plugin.getName(), error);
-            }
+        plugins.forEach(plugin -> setEnabled(plugin, true));
+    }
+
+    private static void setEnabled(JavaPlugin plugin, boolean enabled) {
+        String action = enabled ? "Enabling " : "Disabling ";
+        Bukkit.getLogger().info(action + plugin.getName());
+        try {
+            plugin.setEnabled(enabled);
+        } catch (Throwable error) {
+            Bukkit.getLogger().log(Level.SEVERE, "Error occurred while " + action.toLowerCase() + plugin.getName(), error);
         }
     }
 
@@ -82,13 +85,6 @@ public final class Server {
     public void shutdown() {
         List<JavaPlugin> reversed = new ArrayList<>(plugins);
         Collections.reverse(reversed);
-        for (JavaPlugin plugin : reversed) {
-            Bukkit.getLogger().info("Disabling " + plugin.getName());
-            try {
-                plugin.setEnabled(false);
-            } catch (Throwable error) {
-                Bukkit.getLogger().log(Level.SEVERE, "Error occurred while disabling " + plugin.getName(), error);
-            }
-        }
+        reversed.forEach(plugin -> setEnabled(plugin, false));
     }
 }
