@@ -226,8 +226,8 @@ class CustomBlocksTest {
         Location destroyed = at(32, 64, 32);
         placeAll(broken, destroyed);
         call(new BlockBreakProgressUpdateEvent(broken.getBlock()));
-        call(new PlayerInteractEvent(STEVE, Action.LEFT_CLICK_BLOCK, null, EquipmentSlot.HAND, broken));
-        call(new PlayerInteractEvent(STEVE, Action.RIGHT_CLICK_BLOCK, null, EquipmentSlot.HAND, broken));
+        call(new PlayerInteractEvent(STEVE, Action.LEFT_CLICK_BLOCK, null, EquipmentSlot.HAND, broken.getBlock()));
+        call(new PlayerInteractEvent(STEVE, Action.RIGHT_CLICK_BLOCK, null, EquipmentSlot.HAND, broken.getBlock()));
         call(new BlockBreakEvent(broken.getBlock(), STEVE));
         call(new BlockDestroyEvent(destroyed.getBlock()));
         assertEquals(List.of("blockDestroyProgress", "leftClicked", "rightClicked", "destroy PLAYER", "destroyRequest",

@@ -144,7 +144,7 @@ public class CBlockListener implements Listener {
         }
 
         CustomBlockManager.getManager()
-                .placedAt(event.getInteractionPoint())
+                .placedAt(event.getClickedBlock().getLocation())
                 .ifPresent(block -> {
                     switch (event.getAction()) {
                         case LEFT_CLICK_BLOCK -> block.customBlock().leftClicked(block, event);

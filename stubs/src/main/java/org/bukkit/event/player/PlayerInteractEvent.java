@@ -1,7 +1,8 @@
-// Stand-in for Paper's org.bukkit.event.player.PlayerInteractEvent: a player clicks with a hand.
+// Stand-in for Paper's org.bukkit.event.player.PlayerInteractEvent: a player clicks with a hand, in the air or on a block.
 package org.bukkit.event.player;
 
 import org.bukkit.Location;
+import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
@@ -14,16 +15,16 @@ public class PlayerInteractEvent extends Event implements Cancellable {
     private final Action action;
     private final ItemStack item;
     private final EquipmentSlot hand;
-    private final Location interactionPoint;
+    private final Block clickedBlock;
     private Result useItemInHand = Result.DEFAULT;
     private Result useInteractedBlock = Result.DEFAULT;
 
-    public PlayerInteractEvent(Player player, Action action, ItemStack item, EquipmentSlot hand, Location interactionPoint) {
+    public PlayerInteractEvent(Player player, Action action, ItemStack item, EquipmentSlot hand, Block clickedBlock) {
         this.player = player;
         this.action = action;
         this.item = item;
         this.hand = hand;
-        this.interactionPoint = interactionPoint;
+        this.clickedBlock = clickedBlock;
     }
 
     public Player getPlayer() {
@@ -42,8 +43,16 @@ public class PlayerInteractEvent extends Event implements Cancellable {
         return hand;
     }
 
+    public Block getClickedBlock() {
+        return clickedBlock;
+    }
+
+    // The stand-in's player clicks the middle of the clicked block's top face
     public Location getInteractionPoint() {
-        return interactionPoint;
+        if (clickedBlock == null)
+            return null;
+        Location corner = clickedBlock.getLocation();
+        return new Location(corner.getWorld(), corner.getBlockX() + 0.5, corner.getBlockY() + 1, corner.getBlockZ() + 0.5);
     }
 
     public void setUseItemInHand(Result useItemInHand) {
