@@ -11,6 +11,7 @@ import java.util.logging.Logger;
 
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Recipe;
+import org.bukkit.inventory.ShapedRecipe;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
@@ -72,8 +73,10 @@ public final class Bukkit {
         return currentTick;
     }
 
+    // The server keeps a recipe object of its own, made from the given one
     public static boolean addRecipe(Recipe recipe) {
-        return recipe instanceof Keyed keyed && recipes.putIfAbsent(keyed.getKey(), recipe) == null;
+        return recipe instanceof Keyed keyed
+                && recipes.putIfAbsent(keyed.getKey(), new ShapedRecipe(keyed.getKey(), recipe.getResult())) == null;
     }
 
     public static Recipe getRecipe(NamespacedKey key) {

@@ -1,7 +1,8 @@
-// Stand-in for Paper's org.bukkit.inventory.ItemStack: a material, an amount and a copy of its meta.
+// Stand-in for Paper's org.bukkit.inventory.ItemStack: a material, an amount and a copy of its meta; equal by all three.
 package org.bukkit.inventory;
 
 import java.util.List;
+import java.util.Objects;
 
 import net.kyori.adventure.text.Component;
 
@@ -9,7 +10,7 @@ import org.bukkit.Material;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataContainer;
 
-public class ItemStack {
+public class ItemStack implements Cloneable {
     private final Material type;
     private int amount = 1;
     private ItemMeta meta = new ItemMeta();
@@ -50,5 +51,23 @@ public class ItemStack {
 
     public PersistentDataContainer getPersistentDataContainer() {
         return getItemMeta().getPersistentDataContainer();
+    }
+
+    @Override
+    public ItemStack clone() {
+        ItemStack copy = new ItemStack(type);
+        copy.amount = amount;
+        copy.meta = meta.clone();
+        return copy;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ItemStack stack && type == stack.type && amount == stack.amount && meta.equals(stack.meta);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(type, amount, meta);
     }
 }

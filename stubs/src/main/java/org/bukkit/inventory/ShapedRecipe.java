@@ -1,4 +1,4 @@
-// Stand-in for Paper's org.bukkit.inventory.ShapedRecipe: a recipe kept under its key.
+// Stand-in for Paper's org.bukkit.inventory.ShapedRecipe: a recipe kept under its key; its result is handed back as a copy.
 package org.bukkit.inventory;
 
 import org.bukkit.Keyed;
@@ -20,6 +20,6 @@ public class ShapedRecipe implements Recipe, Keyed {
 
     @Override
     public ItemStack getResult() {
-        return result;
+        return result.clone();
     }
 }

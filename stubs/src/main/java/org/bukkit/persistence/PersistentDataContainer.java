@@ -1,4 +1,4 @@
-// Stand-in for Paper's org.bukkit.persistence.PersistentDataContainer: values kept under NamespacedKeys.
+// Stand-in for Paper's org.bukkit.persistence.PersistentDataContainer: values kept under NamespacedKeys; equal by them.
 package org.bukkit.persistence;
 
 import java.util.HashMap;
@@ -22,5 +22,15 @@ public class PersistentDataContainer {
             other.values.putAll(values);
         else
             values.forEach(other.values::putIfAbsent);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof PersistentDataContainer container && values.equals(container.values);
+    }
+
+    @Override
+    public int hashCode() {
+        return values.hashCode();
     }
 }

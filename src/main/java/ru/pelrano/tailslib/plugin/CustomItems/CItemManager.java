@@ -93,9 +93,9 @@ public class CItemManager implements CustomItemManager {
         if (recipe == null) throw new NullPointerException("You stupid. Result of recipe should be Optional, not null.");
         recipe.ifPresent(
                 r -> {
-                    if (r.getResult() != itemStack) throw new IllegalArgumentException("Item is not matching the given item.");
+                    if (!r.getResult().equals(itemStack)) throw new IllegalArgumentException("Item is not matching the given item.");
                     Bukkit.addRecipe(r);
-                    if (Bukkit.getRecipe(key) != r) throw new IllegalArgumentException("Recipe key not matching with original key.");
+                    if (Bukkit.getRecipe(key) == null) throw new IllegalArgumentException("Recipe key not matching with original key.");
                 }
         );
         registeredCustomItems.put(id, customItem);

@@ -1,8 +1,9 @@
-// Stand-in for Paper's org.bukkit.inventory.meta.ItemMeta: an item's name, lore and persistent data.
+// Stand-in for Paper's org.bukkit.inventory.meta.ItemMeta: an item's name, lore and persistent data; equal by all three.
 package org.bukkit.inventory.meta;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import net.kyori.adventure.text.Component;
 
@@ -40,5 +41,16 @@ public class ItemMeta implements Cloneable {
         copy.lore(lore);
         container.copyTo(copy.container, true);
         return copy;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ItemMeta meta && Objects.equals(displayName, meta.displayName)
+                && Objects.equals(lore, meta.lore) && container.equals(meta.container);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(displayName, lore, container);
     }
 }
