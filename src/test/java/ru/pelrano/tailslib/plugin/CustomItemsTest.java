@@ -80,6 +80,7 @@ class CustomItemsTest {
 
         public void rightClick(CustomItemRuntime runtime, PlayerInteractEvent event) {
             calls.add("rightClick");
+            event.getItem().setAmount(2);
         }
 
         public void rightClickOnEntity(CustomItemRuntime runtime, PlayerInteractEntityEvent event) {

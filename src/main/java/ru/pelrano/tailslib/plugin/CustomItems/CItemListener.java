@@ -63,7 +63,6 @@ public class CItemListener implements Listener {
         }
         getCustomItem(event.getItem()).ifPresent(
                 runtime -> {
-                    lastClickedItems.put(event.getItem(), Bukkit.getCurrentTick());
                     event.setCancelled(true);
                     event.setUseItemInHand(Event.Result.DENY);
                     event.setUseInteractedBlock(Event.Result.DENY);
@@ -74,6 +73,9 @@ public class CItemListener implements Listener {
                                 runtime.itemInstance().rightClick(runtime, event);
                         default -> throw new IllegalArgumentException("Unexpected value: " + action);
                     }
+                    // Keyed by a copy of the item as the handler left it, so no key changes; past ticks are dropped
+                    lastClickedItems.values().removeIf(tick -> tick < Bukkit.getCurrentTick());
+                    lastClickedItems.put(event.getItem().clone(), Bukkit.getCurrentTick());
                 });
 
     }
