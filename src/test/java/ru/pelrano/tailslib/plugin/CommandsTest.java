@@ -126,6 +126,7 @@ class CommandsTest {
                 new WorldRecord("world", 13, 64, 13));
         storage().insertBlockAsync(new BlockRecord("lamp", bad.get(0), null)).join();
         storage().insertBlockAsync(new BlockRecord("opal", bad.get(1), null)).join();
+        assertFalse(CBlockManager.getInstance().allBlocksPlaced().contains(null));
         console("as Steve cblock lamp place 13 64 13");
         await(() -> placed(at(13, 64, 13)));
         at(13, 64, 13).getBlock().setType(Material.AIR);

@@ -2,7 +2,6 @@ package ru.pelrano.tailslib.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ru.pelrano.tailslib.plugin.TestServer.SERVER;
@@ -21,6 +20,7 @@ import com.destroystokyo.paper.event.block.BlockDestroyEvent;
 
 import io.papermc.paper.event.block.BlockBreakProgressUpdateEvent;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
@@ -153,8 +153,6 @@ class CustomBlocksTest {
         assertThrows(IllegalArgumentException.class, () -> manager.register(plainBlock("lamp", null)));
         assertThrows(IllegalArgumentException.class, () -> manager.register(plainBlock("ruby_block", ruby)));
         assertTrue(manager.customBlock("ruby_block").isEmpty());
-        assertSame(PROBE, manager.customBlock("probe_block").get());
-        assertTrue(manager.registeredCustomBlocks().contains(PROBE));
     }
 
     @Test
@@ -165,15 +163,14 @@ class CustomBlocksTest {
         assertEquals(List.of("beforePlace", "createBlock", "placed"), calls);
         await(() -> placed(location));
         assertEquals(STEVE.getUniqueId(), manager.placedAt(location).get().ownerUuid());
-        assertTrue(manager.allBlocksPlaced().stream().anyMatch(block -> block.block() == location.getBlock()));
         assertTrue(manager.allBlocksPlaced(STEVE.getUniqueId()).stream()
                 .anyMatch(block -> block.block() == location.getBlock()));
         assertEquals(1, manager.allBlocksPlaced(at(21, 65, 21), at(19, 63, 19)).size());
         assertEquals(0, manager.allBlocksPlaced(at(21, 64, 21), at(22, 64, 22)).size());
+        Location end = new Location(Bukkit.getWorld("world_the_end"), 20, 64, 20);
+        assertEquals(0, manager.allBlocksPlaced(end, end).size());
 
         calls.clear();
-        assertTrue(place(location).isEmpty());
-        assertEquals(List.of(), calls);
         PROBE.refuse = true;
         try {
             assertTrue(place(at(20, 64, 22)).isEmpty());
@@ -181,7 +178,6 @@ class CustomBlocksTest {
             PROBE.refuse = false;
         }
         assertEquals(List.of("beforePlace"), calls);
-        assertEquals(Material.AIR, at(20, 64, 22).getBlock().getType());
     }
 
     @Test

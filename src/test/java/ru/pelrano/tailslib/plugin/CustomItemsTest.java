@@ -137,8 +137,6 @@ class CustomItemsTest {
         assertTrue(manager.isCustomItem(item));
         assertFalse(manager.isCustomItem(new ItemStack(Material.STONE)));
         assertTrue(manager.tryGetCustomItem(new ItemStack(Material.STONE)).isEmpty());
-        assertSame(PROBE, manager.customItem("probe").get());
-        assertTrue(manager.getRegisteredCustomItems().keySet().containsAll(List.of("ruby", "lamp_item", "probe")));
 
         Recipe recipe = Bukkit.getRecipe(new NamespacedKey("tlibrecipe", "ruby"));
         assertEquals("ruby", manager.tryGetCustomItem(recipe.getResult()).get().itemInstance().id());

@@ -2,6 +2,7 @@ package ru.pelrano.tailslib.plugin.CustomBlocks;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
 
@@ -60,7 +61,7 @@ public final class CBlockManager implements CustomBlockManager {
         var block = customBlock(record.blockId()).orElse(null);
         var owner = record.owner();
 
-        return loc == null || block == null ? null
+        return loc.getWorld() == null || block == null ? null
                 : new CustomBlockRuntime(loc.getBlock(), block, owner == null ? null : UUID.fromString(owner));
     }
 
@@ -142,7 +143,7 @@ public final class CBlockManager implements CustomBlockManager {
 
     @Override
     public List<CustomBlockRuntime> allBlocksPlaced() {
-        return storage.memoryIndex().values().stream().map(this::convertToRuntime).toList();
+        return storage.memoryIndex().values().stream().map(this::convertToRuntime).filter(Objects::nonNull).toList();
     }
 
     @Override
@@ -162,7 +163,8 @@ public final class CBlockManager implements CustomBlockManager {
         return allBlocksPlaced().stream()
                 .filter(br -> {
                     var loc = br.block().getLocation();
-                    return loc.getBlockX() >= x1 && loc.getBlockX() <= x2 &&
+                    return loc.getWorld().equals(pointA.getWorld()) &&
+                            loc.getBlockX() >= x1 && loc.getBlockX() <= x2 &&
                             loc.getBlockY() >= y1 && loc.getBlockY() <= y2 &&
                             loc.getBlockZ() >= z1 && loc.getBlockZ() <= z2;
                 }).toList();
