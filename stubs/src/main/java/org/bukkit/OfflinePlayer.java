@@ -6,4 +6,9 @@ import java.util.UUID;
 public interface OfflinePlayer {
 
     UUID getUniqueId();
+
+    // A player this server has never seen has no name
+    default String getName() {
+        return null;
+    }
 }

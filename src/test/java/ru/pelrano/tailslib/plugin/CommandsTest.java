@@ -83,7 +83,7 @@ class CommandsTest {
 
     @Test
     void cblockPlaceErrorsAndReplace() {
-        assertEquals(Locale.getStringWithPrefix("cblock.notPlayer"), console("cblock lamp place 11 64 11 world"));
+        assertEquals(Locale.getStringWithPrefix("cblock.notPlayer"), console("cblock lamp place 11 64 11"));
         assertEquals("[Steve] /cblock <block-id> <binded|place> [x] [y] [z] [world|this] [owner|me|none] [replace]",
                 console("as Steve cblock lamp place 11 64"));
         assertEquals("[Steve] " + Locale.getStringWithPrefix("cblock.numberFormat"),
@@ -99,7 +99,7 @@ class CommandsTest {
         assertEquals("[Steve] " + Locale.getStringWithPrefix("cblock.notReplaced", "lamp", "11", "64", "11", "world"),
                 console("as Steve cblock lamp place 11 64 11 world me"));
         assertTrue(console("as Steve cblock lamp place 11 64 11 world me yes").endsWith(
-                Locale.getStringWithPrefix("cblock.success", "lamp", "11", "64", "11", "world", STEVE.getUniqueId())));
+                Locale.getStringWithPrefix("cblock.success", "lamp", "11", "64", "11", "world", "Steve")));
         await(() -> STEVE.getUniqueId().equals(CBlockManager.getInstance().placedAt(at(11, 64, 11))
                 .map(CustomBlockRuntime::ownerUuid).orElse(null)));
     }

@@ -22,6 +22,7 @@ public class Player implements LivingEntity, OfflinePlayer, CommandSender {
         this.location = location;
     }
 
+    @Override
     public String getName() {
         return name;
     }

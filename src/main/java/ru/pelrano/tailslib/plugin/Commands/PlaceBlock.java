@@ -39,7 +39,7 @@ public class PlaceBlock implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player) && !args[1].equals("place")) {
             if (!args[1].equals("binded")) {
                 sender.sendMessage(Locale.getStringWithPrefix("cblock.notPlayer"));
                 return true;
@@ -150,7 +150,7 @@ public class PlaceBlock implements CommandExecutor, TabCompleter {
                                     block.data().id(), args[2],
                                     args[3], args[4],
                                     locF.getWorld().getName(), ownerF == null ? "no one"
-                                            : Bukkit.getOfflinePlayer(ownerF).getUniqueId())),
+                                            : Bukkit.getOfflinePlayer(ownerF).getName())),
                             () -> {
                                 if (CustomBlockManager.getManager().placedAt(locF).isPresent() && replaceF == false) {
                                     sender.sendMessage(
