@@ -51,6 +51,7 @@ import ru.pelrano.tailslib.api.CustomItems.CustomItemManager;
 import ru.pelrano.tailslib.api.CustomItems.Utils.CustomItemRuntime;
 import ru.pelrano.tailslib.plugin.CustomBlocks.BlockStorage;
 import ru.pelrano.tailslib.plugin.CustomBlocks.CBlockManager;
+import ru.pelrano.tailslib.plugin.CustomBlocks.BlockStorage.BlockRecord;
 import ru.pelrano.tailslib.plugin.CustomBlocks.BlockStorage.WorldRecord;
 
 @ExtendWith(TestServer.class)
@@ -255,9 +256,16 @@ class CustomBlocksTest {
         try {
             await(() -> restarted.memoryIndex().containsKey(record));
         } finally {
+            // Queued behind these reads, the removal is pending at shutdown
+            for (int read = 0; read < 20; read++)
+                restarted.allBlocks();
+            restarted.removeBlockAt(record);
             restarted.shutdown();
         }
-        CustomBlockManager.getManager().removeAt(location);
         await(() -> storage().selectBlockAsync(record).join() == null);
+        CustomBlockManager.getManager().removeAt(location);
+        // A failed insert stays in memory
+        restarted.insertBlockAsync(new BlockRecord("probe_block", record, null)).join();
+        assertTrue(restarted.memoryIndex().containsKey(record));
     }
 }

@@ -13,6 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.Plugin;
@@ -58,6 +60,8 @@ public final class BlockStorage {
         this.manager = manager;
 
         executorService = Executors.newFixedThreadPool(service.configSection().getInt("poolsize", 2));
+        // A write handed in while the pool shuts down (an insert after its removal) runs on the thread handing it in
+        ((ThreadPoolExecutor) executorService).setRejectedExecutionHandler((task, pool) -> task.run());
 
         initialize();
 
@@ -139,6 +143,8 @@ public final class BlockStorage {
 
             } catch (SQLException e) {
                 e.printStackTrace();
+                memoryIndex.put(block.world(), block);
+                failedToValidate.add(block);
             }
             return false;
         }, executorService);
@@ -406,6 +412,11 @@ public final class BlockStorage {
 
     public void shutdown() {
         executorService.shutdown();
+        try {
+            executorService.awaitTermination(1, TimeUnit.MINUTES);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         service.close();
     }
 }
