@@ -290,6 +290,7 @@ public final class BlockStorage {
                         // check if no world found.
                         debug.error("[FTV] No world found... abondon.");
                         memoryIndex.remove(wr);
+                        failedToValidate.remove(record);
                         deletedWorlds.add(wr.world());
                         removed++;
                         continue;
@@ -379,6 +380,7 @@ public final class BlockStorage {
             if (manager.customBlock(block.blockId()).isEmpty()) {
                 debug.error("Found block that does not exists. Deleting.");
                 memoryIndex.remove(world);
+                removeBlockAtAsync(world);
                 removed++;
                 continue;
             }
