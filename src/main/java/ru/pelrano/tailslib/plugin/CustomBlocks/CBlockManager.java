@@ -69,7 +69,7 @@ public final class CBlockManager implements CustomBlockManager {
         return new Location(Bukkit.getWorld(record.world()), record.x(), record.y(), record.z());
     }
 
-    public WorldRecord toWorlRecord(Location location) {
+    public WorldRecord toWorldRecord(Location location) {
         return new WorldRecord(location.getWorld().getName(), location.blockX(), location.blockY(), location.blockZ());
     }
 
@@ -105,7 +105,7 @@ public final class CBlockManager implements CustomBlockManager {
                 error.printStackTrace();
             }
         });
-        var removal = storage.removeBlockAtAsync(toWorlRecord(options.location().clone()));
+        var removal = storage.removeBlockAtAsync(toWorldRecord(options.location().clone()));
 
         if (options.location().getBlock().getType() != Material.AIR) {
             options.location().getBlock().setType(Material.AIR);
@@ -173,13 +173,12 @@ public final class CBlockManager implements CustomBlockManager {
     @Override
     public Optional<CustomBlockRuntime> placedAt(Location location) {
         var index = storage.memoryIndex();
-        var record = index.get(toWorlRecord(location));
+        var record = index.get(toWorldRecord(location));
 
         if (record == null) {
             return Optional.empty();
         } else {
-            var b = convertToRuntime(record);
-            return Optional.ofNullable(b);
+            return Optional.ofNullable(convertToRuntime(record));
         }
     }
 
@@ -211,7 +210,7 @@ public final class CBlockManager implements CustomBlockManager {
         }
 
         block.block().setType(Material.AIR);
-        storage.removeBlockAt(toWorlRecord(block.block().getLocation()));
+        storage.removeBlockAt(toWorldRecord(block.block().getLocation()));
 
         return true;
     }
