@@ -108,7 +108,7 @@ public class CBlockListener implements Listener {
     }
 
     @EventHandler
-    public void onBlock(BlockBreakEvent event) {
+    public void onPlayerBreak(BlockBreakEvent event) {
         var loc = event.getBlock().getLocation();
         debug.info(
                 "Block break event at: " + loc.blockX() + " " + loc.blockY() + " " + loc.blockZ() + " in "

@@ -35,8 +35,7 @@ public class CItemListener implements Listener {
 
     private Optional<CustomItemRuntime> getCustomItem(ItemStack item) {
         if (item != null && item.getType() != Material.AIR) {
-            Optional<CustomItemRuntime> r = CItemManager.getInstance().tryGetCustomItem(item);
-            return r;
+            return CItemManager.getInstance().tryGetCustomItem(item);
         }
         return Optional.empty();
     }
