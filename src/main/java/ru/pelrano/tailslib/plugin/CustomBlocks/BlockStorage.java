@@ -164,7 +164,7 @@ public final class BlockStorage {
                 sql.setInt(3, record.z());
                 sql.setString(4, record.world());
 
-                BlockRecord runtime = null;
+                BlockRecord block = null;
 
                 ResultSet result = sql.executeQuery();
 
@@ -177,10 +177,10 @@ public final class BlockStorage {
                     String ownerStr = result.getString("owner");
 
                     WorldRecord worldRecord = new WorldRecord(world, x, y, z);
-                    runtime = new BlockRecord(blockId, worldRecord, ownerStr);
+                    block = new BlockRecord(blockId, worldRecord, ownerStr);
                 }
 
-                return runtime;
+                return block;
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -237,8 +237,7 @@ public final class BlockStorage {
                     String ownerStr = result.getString("owner");
 
                     WorldRecord worldRecord = new WorldRecord(world, x, y, z);
-                    BlockRecord runtime = new BlockRecord(blockId, worldRecord, ownerStr);
-                    blocks.add(runtime);
+                    blocks.add(new BlockRecord(blockId, worldRecord, ownerStr));
                 }
 
                 return blocks;
@@ -310,8 +309,8 @@ public final class BlockStorage {
                         continue;
                     }
 
-                    CustomBlock runtime = manager.customBlock(record.blockId()).orElse(null);
-                    if (runtime == null) {
+                    CustomBlock customBlock = manager.customBlock(record.blockId()).orElse(null);
+                    if (customBlock == null) {
                         // if no block found, remove this.
                         debug.error("[FTV] Found block that does not exists. Deleting.");
                         memoryIndex.remove(wr);
@@ -329,7 +328,7 @@ public final class BlockStorage {
                         continue;
                     }
 
-                    if (!runtime.validate(cbruntime)) {
+                    if (!customBlock.validate(cbruntime)) {
                         // if block deemed as invalid -> remove.
                         debug.error("[FTV] Block said that this is invalid. Deleting.");
                         memoryIndex.remove(wr);
