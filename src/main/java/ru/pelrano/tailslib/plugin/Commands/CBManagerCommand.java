@@ -27,9 +27,9 @@ public class CBManagerCommand implements CommandExecutor, TabCompleter {
             if (args[0].equals("validate")) {
                 BlockStorage storage = CBlockManager.getInstance().getStorage();
                 List<String> deletedWorlds = new ArrayList<>();
-                int fvalid = storage.validateFailedCache(deletedWorlds);
-                int valid = storage.validate(deletedWorlds);
-                int total = fvalid + valid;
+                int removedFailed = storage.validateFailedCache(deletedWorlds);
+                int removedPlaced = storage.validate(deletedWorlds);
+                int total = removedFailed + removedPlaced;
                 sender.sendMessage(Locale.getStringWithPrefix("cbmanager.validate", total));
                 return true;
             }

@@ -131,12 +131,12 @@ public class PlaceBlock implements CommandExecutor, TabCompleter {
             }
 
             if (args.length >= 8) {
-                replace = args[7].equals("yes") || args[7].equals("true") ? true : false;
+                replace = args[7].equals("yes") || args[7].equals("true");
             }
 
             final UUID ownerF = owner;
             final Location locF = loc;
-            final Boolean replaceF = replace;
+            final boolean replaceF = replace;
 
             CustomBlockManager.getManager()
                     .placeBlock(PlaceBlockOptions.builder()
@@ -152,7 +152,7 @@ public class PlaceBlock implements CommandExecutor, TabCompleter {
                                     locF.getWorld().getName(), ownerF == null ? "no one"
                                             : Bukkit.getOfflinePlayer(ownerF).getName())),
                             () -> {
-                                if (CustomBlockManager.getManager().placedAt(locF).isPresent() && replaceF == false) {
+                                if (CustomBlockManager.getManager().placedAt(locF).isPresent() && !replaceF) {
                                     sender.sendMessage(
                                             Locale.getStringWithPrefix("cblock.notReplaced",
                                                     block.data().id(), args[2],
