@@ -137,15 +137,14 @@ public final class BlockStorage {
                             + " put in memory index.");
                     Bukkit.getLogger()
                             .severe("[BlockStorage : TailsLib] Will try to save data at next validation.");
-                    memoryIndex.put(block.world(), block);
-                    failedToValidate.add(block);
                 }
 
             } catch (SQLException e) {
                 e.printStackTrace();
-                memoryIndex.put(block.world(), block);
-                failedToValidate.add(block);
             }
+            // A block that failed to be saved stays in memory and is saved at the next validation
+            memoryIndex.put(block.world(), block);
+            failedToValidate.add(block);
             return false;
         }, executorService);
     }
